@@ -14,6 +14,11 @@ import java.util.function.Function;
  */
 public class LocalCache<V> {
 
+    /**
+     * Stored for a null result when the config says cacheNull, since Caffeine keeps no null.
+     */
+    private static final Object NULL_VALUE = new Object();
+
     private LocalCacheConfig config;
     private Cache<String,V> cache;
 
@@ -33,18 +38,25 @@ public class LocalCache<V> {
         cache.put(key,value);
     }
 
+    @SuppressWarnings("unchecked")
     public V computeIfAbsent(String key, Function<String, V> loader){
-        // The loader runs once per absent key under Caffeine's per-key compute; if it returns null
-        // nothing is stored and null is returned.
+        // The loader runs once per absent key under Caffeine's per-key compute; a null result is
+        // stored as NULL_VALUE when cacheNull is set, else nothing is stored and null is returned.
         V value = cache.get(key,k->{
             System.out.println("reloader local cache full key:"+config.getLocalPrefix()+config.getCacheName()+":"+key);
             V val =loader.apply(k);
+            if (val == null && config.isCacheNull()) {
+                return (V) NULL_VALUE;
+            }
             // 是否需要缓存原始对象
             if (!config.isCacheModify()) {
                 return CachedBeanCopier.getInstance().copy(val);
             }
             return val;
         });
+        if (value == NULL_VALUE) {
+            return null;
+        }
 
         // 是否需要缓存原始对象
         if (!config.isCacheModify()){
@@ -55,15 +67,15 @@ public class LocalCache<V> {
     }
 
     public V get(String key){
-        return cache.getIfPresent(key);
+        V value = cache.getIfPresent(key);
+        return value == NULL_VALUE ? null : value;
     }
 
     /**
-     * Always returns true; invalidate gives no signal whether the key existed.
+     * Answers whether an entry was removed.
      */
     public boolean remove(String key){
-        cache.invalidate(key);
-        return true;
+        return cache.asMap().remove(key) != null;
     }
 
     public void removeAll(Set<? extends String> keys){

@@ -52,12 +52,12 @@ public class LocalCacheManager {
     }
 
     /**
-     * The counter is incremented even if putIfAbsent kept an existing entry, so size can exceed
-     * the real map size.
+     * The counter is incremented only if putIfAbsent added the entry.
      */
     private void put(String cacheName,LocalCache<Object> localCache){
-        localCacheMap.putIfAbsent(cacheName,localCache);
-        size.incrementAndGet();
+        if (localCacheMap.putIfAbsent(cacheName,localCache) == null) {
+            size.incrementAndGet();
+        }
     }
 
     public LocalCache<Object> get(String cacheName){
@@ -74,11 +74,14 @@ public class LocalCacheManager {
     }
 
     /**
-     * Decrements even when no cache had that name.
+     * Decrements only when a cache had that name.
      */
     public LocalCache<?> remove(String cacheName){
-        size.decrementAndGet();
-        return localCacheMap.remove(cacheName);
+        LocalCache<?> localCache = localCacheMap.remove(cacheName);
+        if (localCache != null) {
+            size.decrementAndGet();
+        }
+        return localCache;
     }
 
     public long getMaxCacheNameSize() {

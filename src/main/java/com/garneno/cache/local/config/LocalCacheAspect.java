@@ -20,6 +20,8 @@ import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.StandardEvaluationContext;
 import org.springframework.util.StringUtils;
 
+import java.util.Arrays;
+
 @Aspect
 public class LocalCacheAspect  {
 
@@ -68,9 +70,13 @@ public class LocalCacheAspect  {
         cacheConfig.setLocalPrefix(LocalCacheConstants.DEFAULT_LOCAL_CACHE_PREFIX);
         cacheConfig.setCacheName(cacheAnnotation.cacheName());
         cacheConfig.setCacheLimit(cacheAnnotation.cacheLimit());
-        cacheConfig.setDefaultExpireAfterWrite(cacheAnnotation.expire());
-        cacheConfig.setDefaultExpireAfterWriteTimeUnit(cacheAnnotation.expireUnit());
+        // expire 0 (not set) keeps the config's default expire and unit
+        if (cacheAnnotation.expire() > 0) {
+            cacheConfig.setDefaultExpireAfterWrite(cacheAnnotation.expire());
+            cacheConfig.setDefaultExpireAfterWriteTimeUnit(cacheAnnotation.expireUnit());
+        }
         cacheConfig.setCacheModify(cacheAnnotation.cacheModify());
+        cacheConfig.setCacheNull(cacheAnnotation.cacheNull());
         return cacheConfig;
     }
 
@@ -99,10 +105,9 @@ public class LocalCacheAspect  {
      */
     private String generateKeyBySpEL(String spELString, ProceedingJoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
-        // With no key expression the method signature is the key, so every call of the method
-        // shares one entry whatever its arguments.
+        // With no key expression the method signature and the call's arguments form the key.
         if (!StringUtils.hasText(spELString)) {
-            return methodSignature.toString();
+            return methodSignature.toString() + Arrays.deepToString(joinPoint.getArgs());
         }
 
         Expression expression = parser.parseExpression(spELString);

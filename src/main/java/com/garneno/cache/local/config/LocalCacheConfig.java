@@ -18,9 +18,11 @@ public class LocalCacheConfig {
 
     boolean cacheModify;
 
+    boolean cacheNull;
+
     /**
-     * Default is 2 hours in milliseconds: 2*60*60*1000 = 7,200,000. The aspect always overwrites
-     * it with the annotation's expire and unit.
+     * Default is 2 hours in milliseconds: 2*60*60*1000 = 7,200,000. The aspect replaces it with
+     * the annotation's expire and unit when that expire is positive.
      */
     private long defaultExpireAfterWrite = 2L * 60 * 60 * 1000;
     private TimeUnit defaultExpireAfterWriteTimeUnit = TimeUnit.MILLISECONDS;
@@ -71,5 +73,13 @@ public class LocalCacheConfig {
 
     public void setCacheModify(boolean cacheModify) {
         this.cacheModify = cacheModify;
+    }
+
+    public boolean isCacheNull() {
+        return cacheNull;
+    }
+
+    public void setCacheNull(boolean cacheNull) {
+        this.cacheNull = cacheNull;
     }
 }
