@@ -55,5 +55,5 @@ public @interface LocalCacheable {
     /***
      * 缓存空间的大小
      */
-    int cacheLimit() default 5000;
+    int cacheLimit() default LocalCacheConstants.CACHE_LIMIT;
 }
