@@ -119,11 +119,10 @@ public class LocalCacheAspect  {
         // Each argument is bound by its parameter name when names are discoverable, and always as
         // p0, p1, ...
         for (int i = 0; i < args.length; ++i) {
-            Object argsValue = args[i] == null ? null : args[i];
             if (paramNames != null) {
-                context.setVariable(paramNames[i], argsValue);
+                context.setVariable(paramNames[i], args[i]);
             }
-            context.setVariable("p" + i, argsValue);
+            context.setVariable("p" + i, args[i]);
         }
 
         Object expressionValue = expression.getValue(context);
