@@ -65,7 +65,7 @@ public class LocalCacheManager {
     }
 
     public boolean exist(String cacheName){
-        return localCacheMap.get(cacheName)==null?false:true;
+        return localCacheMap.containsKey(cacheName);
     }
 
     public Set<String> getCacheNames(){
