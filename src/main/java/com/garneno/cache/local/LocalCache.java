@@ -26,7 +26,7 @@ public class LocalCache<V> {
         cache = Caffeine.newBuilder()
                         .maximumSize(config.getCacheLimit())
                         .initialCapacity(100)
-                        .expireAfterWrite(config.getDefaultExpireAfterWrite(),config.getDefaultExpireAfterWriteTimeUnit()).<String, V>build();
+                        .expireAfterWrite(config.getDefaultExpireAfterWrite(),config.getDefaultExpireAfterWriteTimeUnit()).build();
     }
 
     LocalCache<V> setConfig(LocalCacheConfig config){
